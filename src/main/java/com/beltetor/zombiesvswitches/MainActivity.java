@@ -719,6 +719,7 @@ public class MainActivity extends Activity {
             // Sounds are stopped before the dialog appears, so nothing keeps playing behind it.
             releaseSound();
             popupMessage(ScreenSize);
+            return true;
         }else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP)
             audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
         else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)

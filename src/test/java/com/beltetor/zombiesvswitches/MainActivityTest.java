@@ -298,8 +298,10 @@ public class MainActivityTest {
         view(shoe).performClick();
     }
 
+    /** Presses and lets go of a key, as a user does. */
     private void key(int keyCode) {
-        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     private View view(int id) {
