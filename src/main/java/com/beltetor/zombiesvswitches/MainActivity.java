@@ -77,6 +77,8 @@ public class MainActivity extends Activity {
     private Integer ScreenSize =0;
     public static AlertDialog.Builder PopMessage;
     private MediaPlayer musicFile;
+    private CountDownTimer countDown;
+    private Thread introSpeech;
     private TextToSpeech mTextToSpeech;
     private AudioManager audio;
     public static final float SpeechPitch = 1.1f;
@@ -253,6 +255,7 @@ public class MainActivity extends Activity {
                 }
             };
             t.start();
+            introSpeech = t;
             playTextToSpeech=false;
             raceStart=true;
 
@@ -413,7 +416,7 @@ public class MainActivity extends Activity {
                             // Runs 26 s in total with a tick every second. The extra 16 s equals
                             // the three speech waits (3500+5000+7500). The track text stays
                             // untouched during that time and only the last 10 s show a countdown.
-                            new CountDownTimer(CountDownBeforeStarting + 16000, 1000) {
+                            countDown = new CountDownTimer(CountDownBeforeStarting + 16000, 1000) {
                                 @SuppressLint("SetTextI18n")
                                 public void onTick(long millisUntilFinished) {
                                     // Ticks earlier than the last CountDownBeforeStarting ms are
@@ -563,6 +566,13 @@ public class MainActivity extends Activity {
                 showGameScreen();
                 break;
             case R.id.exit:
+                // A race left before it opens must not go on speaking or counting down.
+                if(countDown != null){
+                    countDown.cancel();
+                }
+                if(introSpeech != null){
+                    introSpeech.interrupt();
+                }
                 showMainScreen();
                 break;
             case R.id.shoesImageLeftPlayer1:

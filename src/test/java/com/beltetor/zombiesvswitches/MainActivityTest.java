@@ -28,6 +28,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -136,6 +137,23 @@ public class MainActivityTest {
 
         startRace();
         assertArrayEquals(atStart, widths(R.id.spaceBeforeRunner1, R.id.spaceAfterRunner1));
+    }
+
+    @Test
+    public void exitDuringTheIntroEndsItsSpeechAndCountdown() throws Exception {
+        view(R.id.start).performClick();
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        advanceUntil(() -> !speech.getSpokenTextList().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        view(R.id.exit).performClick();
+        view(R.id.start).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        // The first race's countdown would have ended by now.
+        assertFalse(view(R.id.shoesImageLeftPlayer1).isClickable());
+        Thread.sleep(MainActivity.waitingDefaultTime1 + 1000);
+        String intro = activity.getString(R.string._speak_text);
+        assertEquals(List.of(intro, intro, activity.getString(R.string._speak_runner1)),
+                speech.getSpokenTextList());
     }
 
     @Test
