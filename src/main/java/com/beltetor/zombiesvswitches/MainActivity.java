@@ -819,9 +819,10 @@ public class MainActivity extends Activity {
     protected void onStop() {
         super.onStop();
         releaseSound();
+        // Speech is only stopped here: the engine is shut down in onDestroy, so a race started
+        // after the app comes back still speaks its introduction.
         if(mTextToSpeech != null){
             mTextToSpeech.stop();
-            mTextToSpeech.shutdown();
         }
         Log.d(TAG, "onStop: ");
     }
@@ -849,7 +850,6 @@ public class MainActivity extends Activity {
         Log.d(TAG, "onPause: ");
         if(mTextToSpeech != null){
             mTextToSpeech.stop();
-            mTextToSpeech.shutdown();
         }
         releaseSound();
     }

@@ -219,6 +219,14 @@ public class MainActivityTest {
         }
     }
 
+    @Test
+    public void aRaceStartedAfterTheAppWasInTheBackgroundSpeaksItsIntro() throws Exception {
+        controller.pause().stop().restart().resume();
+        view(R.id.start).performClick();
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        advanceUntil(() -> !speech.getSpokenTextList().isEmpty());
+    }
+
     private void assertRunnerSteps(int left, int right, int before, int after, int runner,
                                    int... frames) throws Exception {
         startRace();
@@ -293,9 +301,12 @@ public class MainActivityTest {
         advanceUntil(() -> view(R.id.shoesImageLeftPlayer1).isClickable());
     }
 
-    /** The intro and the countdown start on threads of their own: wait for them on the clock. */
+    /**
+     * The intro and the countdown start on threads of their own: wait for them on the clock, for
+     * at most 30 s, a little longer than the countdown (a looping sound slows the clock down).
+     */
     private void advanceUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
