@@ -734,7 +734,10 @@ public class MainActivity extends Activity {
             audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
         else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
             audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-        return super.onKeyDown(keyCode, event);
+        else
+            return super.onKeyDown(keyCode, event);
+        // A volume key is handled here alone, so the window does not change the volume again.
+        return true;
     }
 
     /**
