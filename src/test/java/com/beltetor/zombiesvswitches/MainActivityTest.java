@@ -77,11 +77,9 @@ public class MainActivityTest {
     @Test
     public void startSpeaksTheIntroThenCountsDownAndOpensTheRace() throws Exception {
         MediaPlayer music = player;
-        view(R.id.start).performClick();
+        ShadowTextToSpeech speech = startAndHearIntro();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
         assertNotNull(activity.findViewById(R.id.runner1));
-        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        advanceUntil(() -> !speech.getSpokenTextList().isEmpty());
         assertEquals(activity.getString(R.string._speak_text), speech.getSpokenTextList().get(0));
         for (int shoe : SHOES) {
             assertFalse(view(shoe).isClickable());
@@ -141,9 +139,7 @@ public class MainActivityTest {
 
     @Test
     public void exitDuringTheIntroEndsItsSpeechAndCountdown() throws Exception {
-        view(R.id.start).performClick();
-        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        advanceUntil(() -> !speech.getSpokenTextList().isEmpty());
+        ShadowTextToSpeech speech = startAndHearIntro();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         view(R.id.exit).performClick();
         view(R.id.start).performClick();
@@ -222,9 +218,7 @@ public class MainActivityTest {
     @Test
     public void aRaceStartedAfterTheAppWasInTheBackgroundSpeaksItsIntro() throws Exception {
         controller.pause().stop().restart().resume();
-        view(R.id.start).performClick();
-        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        advanceUntil(() -> !speech.getSpokenTextList().isEmpty());
+        startAndHearIntro();
     }
 
     private void assertRunnerSteps(int left, int right, int before, int after, int runner,
@@ -294,6 +288,14 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string._goOut3), neutral.getText().toString());
         assertEquals(R.drawable.button_green, shadowOf(neutral.getBackground()).getCreatedFromResId());
         return dialog;
+    }
+
+    /** Presses start and waits until the intro's first line is spoken. */
+    private ShadowTextToSpeech startAndHearIntro() throws InterruptedException {
+        view(R.id.start).performClick();
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        advanceUntil(() -> !speech.getSpokenTextList().isEmpty());
+        return speech;
     }
 
     private void startRace() throws InterruptedException {
