@@ -744,14 +744,14 @@ public class MainActivity extends Activity {
      * The argument is the ScreenSize code 1-4. 4, 3 and 2 get their own style and text size, and
      * anything else gets the small-screen values.
      */
-    public void popupMessage(int orientationInt){
-        if(orientationInt==4){
+    public void popupMessage(int screenSize){
+        if(screenSize==4){
             PopMessage = new AlertDialog.Builder(mActivity, R.style.WelcomeDialogThemeXLargeScreens);
         }
-        else if(orientationInt==3){
+        else if(screenSize==3){
             PopMessage = new AlertDialog.Builder(mActivity, R.style.WelcomeDialogThemeLargeScreens);
         }
-        else if(orientationInt==2){
+        else if(screenSize==2){
             PopMessage = new AlertDialog.Builder(mActivity, R.style.WelcomeDialogThemeNormalScreens);
         }
         else{
@@ -771,13 +771,13 @@ public class MainActivity extends Activity {
             // cannot be found.
             if(textViewDialogMessage != null) {
                 textViewDialogMessage.setTextColor(Color.WHITE); // Will change the text to White
-                if(orientationInt==4){
+                if(screenSize==4){
                     textViewDialogMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f);
                 }
-                else if(orientationInt==3){
+                else if(screenSize==3){
                     textViewDialogMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
                 }
-                else if(orientationInt==2){
+                else if(screenSize==2){
                     textViewDialogMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
                 }
                 else{
