@@ -766,7 +766,7 @@ public class MainActivity extends Activity {
         if (!((Activity)mContext).isFinishing()){
             AlertDialog popDialog = PopMessage.show();
             popDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            TextView textViewDialogMessage = (TextView)popDialog.findViewById(android.R.id.message);
+            TextView textViewDialogMessage = popDialog.findViewById(android.R.id.message);
             // The button styling sits inside this check, so it is skipped when the message view
             // cannot be found.
             if(textViewDialogMessage != null) {
