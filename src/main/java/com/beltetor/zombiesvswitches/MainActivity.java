@@ -646,7 +646,7 @@ public class MainActivity extends Activity {
                     try {
                         String tempfil = afd.getFileDescriptor().toString();
                         if (tempfil != null) {
-                            if(Build.VERSION.SDK_INT >= 26) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 AudioAttributes attr = new AudioAttributes.Builder()
                                         .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
                                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -708,12 +708,12 @@ public class MainActivity extends Activity {
     }
 
     public void fullScreenCall() {
-        if(Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT < 19) { // lower api
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT >= 17) {
-                v.setSystemUiVisibility(8);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                v.setSystemUiVisibility(View.GONE);
             }
-        } else if(Build.VERSION.SDK_INT >= 19) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
